@@ -69,7 +69,7 @@ public final class FileServerUtils {
 	public static long traceTagApp;
 	public static Method isTagEnabledMethod;
 
-	public static String getIPAddress() {
+	public static String getIpAddress() {
 		String ip = "";
 		try {
 			List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -97,9 +97,9 @@ public final class FileServerUtils {
 		return ip;
 	}
 
-	public static String getWifiIPAddress(Context context,TransferMode transferType) {
+	public static String findWifiAddress(Context context,TransferType transferType) {
 		String ip = "";
-		if(transferType == TransferMode.WIFI_FILE_TRANSFER) {
+		if(transferType == TransferType.WIFI_FILE_TRANSFER) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean success = wifi.isConnected();
@@ -336,7 +336,7 @@ public final class FileServerUtils {
 				to = Long.parseLong(range[1]);
 				len=to - from + 1;
 			}catch (Exception e){}
-			ServerState.stats.partialBytes.addAndGet(len);
+			ServerState.stats.streamBytes.addAndGet(len);
 			String mime = FileFormat.mimeType(fp.getName());
 			long defLen = fp.length();
 			String partialResp = String.format("HTTP/1.1 206 Partial Content\r\n"
@@ -467,7 +467,7 @@ public final class FileServerUtils {
 				InputStream inputStream = new FileInputStream(fp);
 				try {
 					StreamCopy.transfer(inputStream, out);
-					ServerState.stats.downloadedBytes.addAndGet(fp.length());
+					ServerState.stats.downloadBytes.addAndGet(fp.length());
 				} finally {
 					inputStream.close();
 				}
@@ -546,7 +546,7 @@ public final class FileServerUtils {
 			String breadCrum="";
 			ArrayList<File> breadCrumbList = new ArrayList<File>();
 			File currentFile=f;
-			while(currentFile.canRead()) {
+			while(currentFile != null && currentFile.canRead()) {
 				breadCrumbList.add(currentFile);
 				currentFile=currentFile.getParentFile();
 			}
@@ -586,19 +586,19 @@ public final class FileServerUtils {
 					if(sortName.equalsIgnoreCase("name")){
 						contin=true;
 						Collections.sort(fileList, FileNameComparator.INSTANCE);
-						Collections.sort(dirList, DirNameComparator.INSTANCE);
+						Collections.sort(dirList, FileNameComparator.INSTANCE);
 					}
 					if(sortName.equalsIgnoreCase("date")){
 						dateUrl=StringConcat.builder(dateUrl).append((parms.containsKey("desc")?"&asc=1":"&desc=1")).toString();
 						contin=true;
 						Collections.sort(fileList, FileDateComparator.INSTANCE);
-						Collections.sort(dirList, DirDateComparator.INSTANCE);
+						Collections.sort(dirList, FileDateComparator.INSTANCE);
 					}
 					if(sortName.equalsIgnoreCase("size")){
 						sizUrl=StringConcat.builder(sizUrl).append((parms.containsKey("desc")?"&asc=1":"&desc=1")).toString();
 						contin=true;
 						Collections.sort(fileList, FileSizeComparator.INSTANCE);
-						Collections.sort(dirList, DirSizeComparator.INSTANCE);
+						Collections.sort(dirList, FileSizeComparator.INSTANCE);
 					}
 					if(contin && parms.containsKey("desc")) {
 						Collections.reverse(fileList);
@@ -942,7 +942,7 @@ public final class FileServerUtils {
 	}
 
 	// Maps a signal level in dBm to a 0-100 value; the middle range gets a 0/1 jitter.
-	public static int signalToPercent(int rssi) {
+	public static int getSignalLevel(int rssi) {
 		if (rssi > -41) {
 			return 100;
 		}

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,8 +111,8 @@ public class MainActivity extends y {
                         {
                             // Anchored to appLogo, so onCreate must have set it before this
                             // runnable fires.
-                            Snackbar snack =Snackbar.j(appLogo, "Provide Storage Permission manually", Snackbar.LENGTH_INDEFINITE);
-                            snack.k(
+                            Snackbar snack =Snackbar.make(appLogo, "Provide Storage Permission manually", Snackbar.LENGTH_INDEFINITE);
+                            snack.setAction(
                                     "Open Settings",
                                     new View.OnClickListener() {
                                         @Override
@@ -128,9 +129,9 @@ public class MainActivity extends y {
                                         }
                                     });
 
-                            ((TextView) ((SnackbarContentLayout) snack.g.getChildAt(0)).getActionView()).setTextColor(getResources()
+                            ((TextView) ((SnackbarContentLayout) ((ViewGroup) snack.getView()).getChildAt(0)).getActionView()).setTextColor(getResources()
                                     .getColor(R.color.blue_500));
-                            snack.l();
+                            snack.show();
 
                         }
 
@@ -145,8 +146,8 @@ public class MainActivity extends y {
         // A prompt is shown only on API 30 and up without all-files access; otherwise this handler
         // does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-            Snackbar snack =Snackbar.j(findViewById(android.R.id.content), "Permission needed!", Snackbar.LENGTH_INDEFINITE);
-            snack.k(
+            Snackbar snack =Snackbar.make(findViewById(android.R.id.content), "Permission needed!", Snackbar.LENGTH_INDEFINITE);
+            snack.setAction(
                     "Settings",
                     new View.OnClickListener() {
                         @Override
@@ -164,7 +165,7 @@ public class MainActivity extends y {
                             }
                         }
                     });
-            snack.l();
+            snack.show();
         }
     }
 

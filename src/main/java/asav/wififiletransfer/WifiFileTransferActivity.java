@@ -36,9 +36,9 @@ import unnamed.TransferType;
 import unnamed.TransferStats;
 import unnamed.WifiSnapshot;
 import unnamed.ServerState;
-import unnamed.BaseActivity;
+import unnamed.y;
 
-public class WifiFileTransferActivity extends BaseActivity {
+public class WifiFileTransferActivity extends y {
     public FrameLayout notConnectedPhoneView;
     public FrameLayout connectedPhoneView;
     public FrameLayout notConnectedDeviceView;
@@ -265,7 +265,7 @@ public class WifiFileTransferActivity extends BaseActivity {
     static final int STATE_STOPPED = 1;
     static final int STATE_NORMAL = 2;
     static final int STATE_SERVER_START = 3;
-    static final int STATE_SERVER_ACTIVE = 4;
+    public static final int STATE_SERVER_ACTIVE = 4;
 
     @Override
     public void onResume() {
@@ -334,6 +334,7 @@ public class WifiFileTransferActivity extends BaseActivity {
         notConnectedDeviceView = findViewById(R.id.notConnectedDevice);
         connectedDeviceView = findViewById(R.id.connectedDevice);
         startServerGroup = findViewById(R.id.startServerBtnGroup);
+        breathe(this, startServerGroup);
         startWifiGroup = findViewById(R.id.startWifiBtnGroup);
         ftGroup = findViewById(R.id.ft_group);
         wftPropGroup = findViewById(R.id.wft_prop_group);

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+
+import org.apache.commons.io.FileUtils;
+
+public final class FileTools {
+	public static final BigInteger sizeUnit = FileUtils.ONE_KB_BI;
+
+	public static void deleteDirectory(File directory) throws IOException {
+		FileUtils.deleteDirectory(directory);
+	}
+
+	public static void cleanDirectory(File directory) throws IOException {
+		FileUtils.cleanDirectory(directory);
+	}
+}
