@@ -2,6 +2,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -20,15 +21,11 @@ public class q7 {
         return new ArrayList<>(people);
     }
 
-    /** The names of the given people; null when there are none. */
+    /** The legacy URI of each given person (none here: s7 holds no URI or name); null when there are none. */
     public static List<String> b(List<s7> persons) {
         if (persons == null || persons.isEmpty()) {
             return null;
         }
-        List<String> names = new ArrayList<>();
-        for (s7 person : persons) {
-            names.add(person.toString());
-        }
-        return names;
+        return new ArrayList<>(Collections.<String>nCopies(persons.size(), null));
     }
 }

@@ -7,7 +7,6 @@ import android.util.SparseArray;
 import java.util.List;
 
 public class r7 {
-    public String resultKey;
 
     /** The non-null extras keyed by their index; null when there are none. */
     public static SparseArray<Bundle> a(List<Bundle> actionExtrasList) {
@@ -24,7 +23,7 @@ public class r7 {
         return actionExtras;
     }
 
-    /** Each remote input as a bundle; null for none. */
+    /** Each remote input as a bundle (r7 holds nothing to put in it); null for none. */
     public static Bundle[] b(r7[] remoteInputs) {
         if (remoteInputs == null) {
             return null;
@@ -32,7 +31,6 @@ public class r7 {
         Bundle[] bundles = new Bundle[remoteInputs.length];
         for (int i = 0; i < remoteInputs.length; i++) {
             bundles[i] = new Bundle();
-            bundles[i].putString("resultKey", remoteInputs[i].resultKey);
         }
         return bundles;
     }
