@@ -2,9 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 
-/** When one breath ends, starts the other on the same view, for as long as the screen stays. */
+/**
+ * When one breath ends, starts the other on the same view, for as long as the screen stays. A hidden
+ * view takes no new breath, so it is no longer drawn; it breathes again once it shows.
+ */
 public final class BreathAnimationListener implements Animation.AnimationListener {
 	public final Activity activity;
 	public final View view;
@@ -17,10 +21,23 @@ public final class BreathAnimationListener implements Animation.AnimationListene
 	}
 
 	@Override
-	public void onAnimationEnd(Animation animation) {
-		if (!activity.isFinishing()) {
+	public void onAnimationEnd(final Animation animation) {
+		if (activity.isFinishing()) {
+			return;
+		}
+		if (view.isShown()) {
 			next.setAnimationListener(new BreathAnimationListener(activity, view, animation));
 			view.startAnimation(next);
+		} else {
+			view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					if (view.isShown()) {
+						view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+						onAnimationEnd(animation);
+					}
+				}
+			});
 		}
 	}
 

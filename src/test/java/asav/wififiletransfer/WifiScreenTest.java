@@ -147,5 +147,12 @@ public class WifiScreenTest {
         assertEquals(WifiFileTransferActivity.STATE_STOPPED, WifiFileTransferActivity.state);
         assertNull(phone.service);
         assertEquals(View.GONE, screen.ftGroup.getVisibility());
+        phone.advance(1000);
+        assertNull(screen.startServerGroup.getAnimation());
+
+        phone.setWifi(true);
+        phone.advance(1500);
+        assertEquals(View.VISIBLE, screen.startServerGroup.getVisibility());
+        assertNotNull(screen.startServerGroup.getAnimation());
     }
 }
