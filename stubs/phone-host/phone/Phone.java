@@ -1,7 +1,8 @@
 // Stand-in for the phone (the Android device and its system), hosting the app in Robolectric for the
 // launcher (PhoneMain) and the tests: it sets up storage, permissions and Wi-Fi, creates each activity
 // the app starts, delivers service start and stop intents and keeps the running-service list true,
-// collects the intents meant for other apps, and reads and works the front screen.
+// collects the intents meant for other apps, shows the system's permission dialog for the app's
+// requests, and reads and works the front screen.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,6 +69,8 @@ public final class Phone {
     private final List<Screen> stack = new ArrayList<>();
     private int startId;
     private Notification shownNotification;
+    /** The permission request that the system's dialog shows. */
+    private ShadowActivity.PermissionsRequest permissionRequest;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -173,7 +178,7 @@ public final class Phone {
                 }
             }
             Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            if (top != null && !top.resumed) {
+            if (top != null && !top.resumed && permissionRequest == null) {
                 busy = true;
                 if (top.stopped) {
                     top.controller.restart();
@@ -189,6 +194,14 @@ public final class Phone {
     }
 
     private void open(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the system's dialog comes up over the screen, which pauses until it is answered
+            permissionRequest = shadowOf(front()).getLastRequestedPermission();
+            stack.get(stack.size() - 1).controller.pause();
+            stack.get(stack.size() - 1).resumed = false;
+            screenChanged = true;
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             outside.add(intent);
@@ -313,14 +326,37 @@ public final class Phone {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Taps a shown control, found by its id or else by its text; "notification" taps the notification. */
+    /**
+     * Taps a shown control, found by its id or else by its text; "notification" taps the notification,
+     * "Allow" and "Don't allow" answer the permission dialog.
+     */
     public void tap(String name) throws Exception {
-        if (name.equals("notification") && notification() != null) {
+        if (permissionRequest != null && (name.equals("Allow") || name.equals("Don't allow"))) {
+            answerPermissionRequest(name.equals("Allow"));
+        } else if (name.equals("notification") && notification() != null) {
             notification().contentIntent.send();
         } else {
             find(name).performClick();
         }
         dispatch();
+    }
+
+    /** As Android does: a grant, or a denial after which the app should give its reasons before asking again. */
+    private void answerPermissionRequest(boolean allow) {
+        String[] permissions = permissionRequest.requestedPermissions;
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allow) {
+                shadowOf(app).grantPermissions(permissions[i]);
+            } else {
+                shadowOf(app).denyPermissions(permissions[i]);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], true);
+            }
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        front().onRequestPermissionsResult(permissionRequest.requestCode, permissions, results);
+        permissionRequest = null;
+        screenChanged = true;
     }
 
     public void type(String id, String text) {
@@ -402,6 +438,11 @@ public final class Phone {
         if (dialog != null) {
             text.append("-- dialog --\n");
             describe(dialog.getWindow().getDecorView(), text);
+        }
+        if (permissionRequest != null) {
+            text.append("-- permission dialog --\n  Allow ").append(app.getApplicationInfo().loadLabel(app.getPackageManager()))
+                    .append(": ").append(String.join(", ", permissionRequest.requestedPermissions))
+                    .append("?\n  [Allow]\n  [Don't allow]\n");
         }
         return text.toString();
     }

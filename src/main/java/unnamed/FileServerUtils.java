@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -217,23 +218,27 @@ public final class FileServerUtils {
 			zObj.currentFile = fileName;
 			byte[] data = new byte[BUFFER];
 			FileInputStream fi = new FileInputStream(file);
-			int READ = 0;
-			zObj.fileLength =file.length();
-			zObj.bytesDone = 0l;
-			zos.putNextEntry(new ZipEntry(fileName));
-			while ((READ = fi.read(data))>0){
-				if(zObj.cancelled) break;
-				zos.write(data, 0, READ);
-				zObj.bytesDone=zObj.bytesDone + READ;
+			try {
+				int READ = 0;
+				zObj.fileLength =file.length();
+				zObj.bytesDone = 0l;
+				zos.putNextEntry(new ZipEntry(fileName));
+				while ((READ = fi.read(data))>0){
+					if(zObj.cancelled) break;
+					zos.write(data, 0, READ);
+					zObj.bytesDone=zObj.bytesDone + READ;
+				}
+				zObj.bytesDone =file.length();
+				zos.closeEntry();
+			} finally {
+				fi.close();
 			}
-			zObj.bytesDone =file.length();
-			zos.closeEntry();
-			fi.close();
 			zObj.zippedFiles=zObj.zippedFiles + 1;
 		}
 		else {
 			System.out.println("+" + fileName);
 			File[] files = file.listFiles();
+			if (files == null) return;
 			for (File fl:files) {
 				addFilesToZip(zos, fl, fileName, zObj);}
 		}
@@ -257,6 +262,7 @@ public final class FileServerUtils {
 						fileToDelete.delete();
 					}catch (Exception e){}
 				}
+				if (fileToDelete.exists()) throw new IOException("Could not delete " + path);
 				ServerState.stats.deleteCount.addAndGet(1);
 			}
 		}
@@ -278,23 +284,27 @@ public final class FileServerUtils {
 					else
 						zObj.totalFiles = 1;
 					ServerState.stats.zipCount.addAndGet(1);
-					FileOutputStream fos = new FileOutputStream(f.getAbsolutePath() + ".zip");
-					ZipOutputStream zos = new ZipOutputStream(fos);
-					addFilesToZip(zos,f,null,zObj);
-					try {
-						writeZipStatus(zObj, false, out);
-					}catch (Exception e){}
-					zObj.reset();
-					zObj.cancelled = false;
-					zos.flush();
-					fos.flush();
-					zos.close();
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(f.getAbsolutePath() + ".zip");
+						 ZipOutputStream zos = new ZipOutputStream(fos)) {
+						addFilesToZip(zos,f,null,zObj);
+						try {
+							writeZipStatus(zObj, false, out);
+						}catch (Exception e){}
+						zObj.reset();
+						zObj.cancelled = false;
+						zos.flush();
+						fos.flush();
+						zos.close();
+						fos.close();
+					}
 					return;
 				}
 			}
 		} catch (Exception e){
-
+			zObj.reset();
+			String failed = HttpResponses.errorResponse(28) + "Zip failed!";
+			out.write(failed.getBytes(), 0, failed.length());
+			return;
 		}
 		String msg = HttpResponses.defaultResponse(defResponse);
 		byte[] msgBytes = msg.getBytes();
@@ -308,14 +318,20 @@ public final class FileServerUtils {
 			File originalFile = new File(path);
 			File parentDirectory = originalFile.getParentFile();
 			File newFile = new File(parentDirectory.getAbsolutePath()+ File.separator + newName);
-			if (originalFile.exists() && isPlainFileName(newName)) {
-				originalFile.renameTo(newFile);
+			if (originalFile.exists() && isPlainFileName(newName)
+					&& (!newFile.exists() || newName.equalsIgnoreCase(originalFile.getName()))) {
+				if (!originalFile.renameTo(newFile)) throw new IOException("Could not rename " + path);
 				ServerState.stats.renameCount.addAndGet(1);
 			}
 		}
 		String msg = HttpResponses.defaultResponse(defResonse);
 		byte[] msgBytes = msg.getBytes();
 		out.write(msgBytes,0,msg.length());
+	}
+
+	/** Text for a quoted JavaScript string inside an HTML attribute. */
+	private static String jsText(String text) {
+		return TextUtils.htmlEncode(text.replace("\\", "\\\\").replace("'", "\\'"));
 	}
 
 	private static boolean isPlainFileName(String name) {
@@ -339,7 +355,7 @@ public final class FileServerUtils {
 			ServerState.stats.streamBytes.addAndGet(len);
 			String mime = FileFormat.mimeType(fp.getName());
 			long defLen = fp.length();
-			String partialResp = String.format("HTTP/1.1 206 Partial Content\r\n"
+			String partialResp = String.format(Locale.US, "HTTP/1.1 206 Partial Content\r\n"
 							+ "Content-Type: %s\r\n" + "Content-Length: %d\r\n" + "Accept-Ranges: bytes\r\n"
 							+ "Content-Range: bytes %d-%d/%d\r\n\r\n", mime, len, from, to,
 					defLen);
@@ -349,7 +365,7 @@ public final class FileServerUtils {
 		}
 		catch (Exception e){
 			long defLen = fp.length();
-			String res = String.format("HTTP/1.1 416 Range Not Satisfiable\r\n"
+			String res = String.format(Locale.US, "HTTP/1.1 416 Range Not Satisfiable\r\n"
 							+ "Date: %s\r\n" + "Content-Range: bytes */%d\r\n\r\n", new java.util.Date().toString(),
 					defLen);
 			out.write(res.getBytes(),0,res.length());
@@ -360,7 +376,7 @@ public final class FileServerUtils {
 	public static void sendResource(Map<String, String> parms,OutputStream out,Context ctx) throws IOException{
 		String resPath =parms.get("res");
 		int id = 0;
-		String extension = resPath.substring(0, resPath.lastIndexOf("."));
+		String extension = resPath.substring(0, Math.max(0, resPath.lastIndexOf(".")));
 		if(resPath.toLowerCase().endsWith("css") || resPath.toLowerCase().endsWith("js") ){
 			id = ctx.getResources().getIdentifier(extension, "raw", ctx.getPackageName());
 		}
@@ -401,6 +417,7 @@ public final class FileServerUtils {
 				try {
 					AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(id);
 					fileLen = afd.getLength();
+				afd.close();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -542,7 +559,7 @@ public final class FileServerUtils {
 			SimpleDateFormat modDate = new SimpleDateFormat("MM-dd-yy hh:mm aa");
 
 			StringBuilder msgBuilder = new StringBuilder("");
-			msgBuilder.append("<input type=\"hidden\" id=\"currLOCPath\" value=\"" + path +"\">");
+			msgBuilder.append("<input type=\"hidden\" id=\"currLOCPath\" value=\"" + TextUtils.htmlEncode(path) +"\">");
 			String breadCrum="";
 			ArrayList<File> breadCrumbList = new ArrayList<File>();
 			File currentFile=f;
@@ -552,12 +569,12 @@ public final class FileServerUtils {
 			}
 			if(breadCrumbList.size()>0){
 				int z = breadCrumbList.size() - 1;
-				breadCrum= StringConcat.builder("<nav style=\"--bs-breadcrumb-divider: url(&#34;data:image/svg+xml,%3Csvg xmlns='http://www.w3.org/2000/svg' width='8' height='8'%3E%3Cpath d='M2.5 0L1 1.5 3.5 4 1 6.5 2.5 8l4-4-4-4z' fill='currentColor'/%3E%3C/svg%3E&#34;); margin: 10px;\" aria-label=\"breadcrumb\">"	+		"<ol class=\"breadcrumb\">"		+				"<li class=\"breadcrumb-item\"><a href=\"" +breadCrumbList.get(z).getAbsolutePath()+"\">Home</a></li>").toString();
+				breadCrum= StringConcat.builder("<nav style=\"--bs-breadcrumb-divider: url(&#34;data:image/svg+xml,%3Csvg xmlns='http://www.w3.org/2000/svg' width='8' height='8'%3E%3Cpath d='M2.5 0L1 1.5 3.5 4 1 6.5 2.5 8l4-4-4-4z' fill='currentColor'/%3E%3C/svg%3E&#34;); margin: 10px;\" aria-label=\"breadcrumb\">"	+		"<ol class=\"breadcrumb\">"		+				"<li class=\"breadcrumb-item\"><a href=\"" +TextUtils.htmlEncode(breadCrumbList.get(z).getAbsolutePath())+"\">Home</a></li>").toString();
 				while(--z > 0) {
-					breadCrum=breadCrum+StringConcat.builder("<li class=\"breadcrumb-item\"><a href=\"" +breadCrumbList.get(z).getAbsolutePath()+"\">"+        breadCrumbList.get(z).getName()+"</a></li>").toString();
+					breadCrum=breadCrum+StringConcat.builder("<li class=\"breadcrumb-item\"><a href=\"" +TextUtils.htmlEncode(breadCrumbList.get(z).getAbsolutePath())+"\">"+        TextUtils.htmlEncode(breadCrumbList.get(z).getName())+"</a></li>").toString();
 				}
 				if(z==0){
-					breadCrum=breadCrum+StringConcat.builder("<li class=\"breadcrumb-item active\" aria-current=\"page\">"					+breadCrumbList.get(z).getName()+"</li>").toString();
+					breadCrum=breadCrum+StringConcat.builder("<li class=\"breadcrumb-item active\" aria-current=\"page\">"					+TextUtils.htmlEncode(breadCrumbList.get(z).getName())+"</li>").toString();
 				}
 				breadCrum=breadCrum+ "</ol>"	+"</nav>";
 			}
@@ -565,6 +582,7 @@ public final class FileServerUtils {
 			msgBuilder.append(breadCrum);
 			msgBuilder.append("<table id=\"fileList\" class=\"table table-striped\">");
 			File[] childFiles = f.listFiles();
+			if (childFiles == null) childFiles = new File[0];
 			ArrayList<File> fileList = new ArrayList<File>();
 			ArrayList<File> dirList = new ArrayList<File>();
 			for(File cFile:childFiles){
@@ -613,7 +631,7 @@ public final class FileServerUtils {
 					"\t<th id='fileSort'><input type=\"hidden\" id=\"fileSortFlag\" value= /><a href=\"javascript:void(0)\" onclick=\"javascript:goToURL('%s')\">Name</a></th>\n"+
 					"\t<th id='dateSort'><input type=\"hidden\" id=\"dateSortFlag\" value= /><a href=\"javascript:void(0)\" onclick=\"javascript:goToURL('%s')\">Last modified</a></th>\n"+
 					"\t<th id='sizeSort'><input type=\"hidden\" id=\"sizeSortFlag\" value= /><a href=\"javascript:void(0)\" onclick=\"javascript:goToURL('%s')\">Size</a></th>\n"+
-					"\t<th>Actions</th>\n" + "</tr>",nameUrl,dateUrl,sizUrl);
+					"\t<th>Actions</th>\n" + "</tr>",jsText(nameUrl),jsText(dateUrl),jsText(sizUrl));
 			msgBuilder.append(fileListHeader);
 			msgBuilder.append("</thead>");
 
@@ -622,6 +640,10 @@ public final class FileServerUtils {
 			for(int z=0;z<dirList.size();z++){
 				String fileName = dirList.get(z).getName();
 				String absPath = dirList.get(z).getAbsolutePath();
+				// as text in the page, and as a script's string in a javascript: link (which is %-decoded first)
+				String htmlName = TextUtils.htmlEncode(fileName);
+				String htmlPath = TextUtils.htmlEncode(absPath);
+				String jsPath = jsText(absPath.replace("%", "%25"));
 				long lm = dirList.get(z).lastModified() ;
 				String lastModified = modDate.format(lm);
 				String fpAfter="target=\"_blank\"";
@@ -651,19 +673,19 @@ public final class FileServerUtils {
 						} } }
 				msgBuilder.append("<tr class=\"filetable_entry\">" +
 						"<td class=\"checkbox_cell\">" +
-						"<input style=\"display:none\" type=\"checkbox\" name=\""+fileName+"\" class=\"chkbox\" value=\"dir\"></td>" +
+						"<input style=\"display:none\" type=\"checkbox\" name=\""+htmlName+"\" class=\"chkbox\" value=\"dir\"></td>" +
 						"<td class=\"icon_cell\">" +
-						"<a href=\""+absPath+"\" title=\"tmp\" "+fpAfter+
+						"<a href=\""+htmlPath+"\" title=\"tmp\" "+fpAfter+
 						">"+"<img src=\"?res="+imgName+"&dw=as\" style=\"width: 23px; height: 23px;\" " +
-						"alt=\"\"></a></td><td><input type=\"hidden\" value=\"" + fileName +"\"/>" +
-						"<a href=\""+absPath+"\" title=\""+fileName+"\" "+fpAfter+">"+
-						(TextUtils.isEmpty(fileName) || (fileName!=null && fileName.length()<=55)?fileName:fileName.substring(0, 50)+".....")+"</a></td>");
+						"alt=\"\"></a></td><td><input type=\"hidden\" value=\"" + htmlName +"\"/>" +
+						"<a href=\""+htmlPath+"\" title=\""+htmlName+"\" "+fpAfter+">"+
+						TextUtils.htmlEncode(TextUtils.isEmpty(fileName) || (fileName!=null && fileName.length()<=55)?fileName:fileName.substring(0, 50)+".....")+"</a></td>");
 				msgBuilder.append("<td><input type=\"hidden\" value=\"" + lm +"\"/> " + lastModified +"</td>");
 				msgBuilder.append("<td class=\"size_cell\"><input type=\"hidden\" value=\"" + fSize +"\"/> " + fileSize +"</td>");
-				msgBuilder.append("<td> <a href=\"javascript:goToURL('"+absPath+"','delete')\" class=\"btn btn-outline-danger btn-sm\" onclick=\"return confirm('Are you sure you want to delete this item?');\">delete</a> " +
-						" <a data-bs-target=\"#zipPopupParent\" href=\"javascript:displayRenamePopup('"+absPath+"','rename')\" class=\"btn btn-outline-primary btn-sm\" >rename</a> <a href=\"javascript:zip('"+absPath+"')\" " +
+				msgBuilder.append("<td> <a href=\"javascript:goToURL('"+jsPath+"','delete')\" class=\"btn btn-outline-danger btn-sm\" onclick=\"return confirm('Are you sure you want to delete this item?');\">delete</a> " +
+						" <a data-bs-target=\"#zipPopupParent\" href=\"javascript:displayRenamePopup('"+jsPath+"','rename')\" class=\"btn btn-outline-primary btn-sm\" >rename</a> <a href=\"javascript:zip('"+jsPath+"')\" " +
 						"class=\"btn btn-outline-primary btn-sm\" >zip</a> ");
-				msgBuilder.append( dir?("</td></tr>"):("<a href=\""+absPath+"?act=download\" title=\""+fileName+"\" class=\"btn btn-secondary btn-sm\" >download</a> </td></tr>"));
+				msgBuilder.append( dir?("</td></tr>"):("<a href=\""+htmlPath+"?act=download\" title=\""+htmlName+"\" class=\"btn btn-secondary btn-sm\" >download</a> </td></tr>"));
 			}
 			msgBuilder.append("</tbody>");
 			msgBuilder.append("</table></div>");
@@ -759,6 +781,7 @@ public final class FileServerUtils {
 	public static int countFiles(File file) {
 		File[] files = file.listFiles();
 		int count = 0;
+		if (files == null) return count;
 		for (File f : files) {
 			if (f.isFile())
 				count++;

@@ -81,7 +81,7 @@ public class MainActivity extends y {
                     }
 
                     if (!(u7.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)) {
-                        if (u7.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                         MainActivity activity = MainActivity.this;

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.FileServerTask;
 import unnamed.FileServerUtils;
@@ -127,7 +128,7 @@ public class ServerService extends Service {
                 notificationBuilder.i = Notification.VISIBILITY_PRIVATE;
             }
             if(TextUtils.isEmpty(MainActivity.ipAddress)) {
-                MainActivity.ipAddress = String.format("http://%s:%d", FileServerUtils.getIpAddress(), MainActivity.serverPort);
+                MainActivity.ipAddress = String.format(Locale.US, "http://%s:%d", FileServerUtils.getIpAddress(), MainActivity.serverPort);
             }
             notificationViews.setTextViewText(R.id.ip, MainActivity.ipAddress);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)

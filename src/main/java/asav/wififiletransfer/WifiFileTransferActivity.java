@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
+import java.util.Locale;
+
 import unnamed.BreathAnimationListener;
 import unnamed.FileServerUtils;
 import unnamed.RefreshRunnable;
@@ -218,7 +220,7 @@ public class WifiFileTransferActivity extends y {
                 if (that.ftGroup.getVisibility() != View.GONE) {
                     that.ftGroup.setVisibility(View.GONE);
                 }
-                MainActivity.ipAddress = String.format("http://%s:%d", FileServerUtils.findWifiAddress(that, TransferType.WIFI_FILE_TRANSFER), MainActivity.serverPort);
+                MainActivity.ipAddress = String.format(Locale.US, "http://%s:%d", FileServerUtils.findWifiAddress(that, TransferType.WIFI_FILE_TRANSFER), MainActivity.serverPort);
                 that.ipView.setText(MainActivity.ipAddress);
                 that.setPhoneConnected(true);
                 that.setDeviceConnected(false);
@@ -418,7 +420,7 @@ public class WifiFileTransferActivity extends y {
                                     // Sets the URL only when none is stored. The
                                     // STATE_SERVER_START refresh overwrites it anyway.
                                     if (TextUtils.isEmpty(MainActivity.ipAddress)) {
-                                        MainActivity.ipAddress = String.format("http://%s:%d", address, MainActivity.serverPort);
+                                        MainActivity.ipAddress = String.format(Locale.US, "http://%s:%d", address, MainActivity.serverPort);
                                     }
 
                                 }
@@ -457,7 +459,7 @@ public class WifiFileTransferActivity extends y {
                                     that.startService(tanpai);
                                 }
                                 if (TextUtils.isEmpty(MainActivity.ipAddress)) {
-                                    MainActivity.ipAddress = String.format("http://%s:%d", address, MainActivity.serverPort);
+                                    MainActivity.ipAddress = String.format(Locale.US, "http://%s:%d", address, MainActivity.serverPort);
                                 }
 
                             }

@@ -47,8 +47,11 @@ public class SplashTest {
     }
 
     @Test
-    public void withoutStoragePermissionTheSnackbarOpensTheAppDetails() throws Exception {
-        launch(false, true).advance(3100);
+    public void withoutStoragePermissionTheSplashAsksThenItsSnackbarOpensTheAppDetails() throws Exception {
+        launch(false, true).advance(4100);
+        assertTrue(phone.screen().contains("-- permission dialog --\n  Allow Wi-Fi File Transfer: android.permission.WRITE_EXTERNAL_STORAGE?"));
+        phone.tap("Don't allow");
+        phone.advance(3100);
         assertTrue(phone.front() instanceof MainActivity);
         assertTrue(phone.screen().contains("Provide Storage Permission manually"));
         TextView action = (TextView) phone.find("Open Settings");

@@ -101,6 +101,7 @@ public class WebServerTest {
     public void rootListsTheStorageWithItsResources() throws Exception {
         write("notes.txt", "hello");
         write("music/song.mp3", "la");
+        write("Tom & Jerry's.mp4", "cartoon");
         String page = get("/");
         assertTrue(page.startsWith("HTTP/1.1 200 OK\r\nContent-Type: text/html"));
         assertTrue(page.contains("title=\"notes.txt\""));
@@ -108,6 +109,8 @@ public class WebServerTest {
         assertTrue(page.contains("?res=folder.png&dw=as"));
         assertTrue(page.contains("5 B</td>"));
         assertTrue(page.contains("Home Storage"));
+        assertTrue(page.contains("title=\"Tom &amp; Jerry&#39;s.mp4\""));
+        assertTrue(page.contains("goToURL('" + storage.getAbsolutePath() + "/Tom &amp; Jerry\\&#39;s.mp4','delete')"));
 
         assertTrue(get(storage.getAbsolutePath() + "/music").contains("?res=ic_music.png&dw=as"));
         assertTrue(get("/?res=bootstrap.css").startsWith("HTTP/1.1 200 OK\r\nContent-Type: text/css"));
@@ -133,7 +136,7 @@ public class WebServerTest {
         assertEquals("a.txt c.txt B.txt", order(get(path + "?srtName=date&desc=1")));
         assertEquals("B.txt c.txt a.txt", order(get(path + "?srtName=size")));
         assertEquals("a.txt c.txt B.txt", order(get(path + "?srtName=size&desc=1")));
-        assertTrue(get(path + "?srtName=size").contains("goToURL('" + path + "?srtName=size&desc=1')"));
+        assertTrue(get(path + "?srtName=size").contains("goToURL('" + path + "?srtName=size&amp;desc=1')"));
     }
 
     private static String order(String page) {
@@ -188,6 +191,9 @@ public class WebServerTest {
         assertTrue(new File(storage, "final copy.txt").exists());
         get("/?act=rename&file=" + storage.getAbsolutePath() + "/final%20copy.txt&name=..%2Fout.txt");
         assertTrue(new File(storage, "final copy.txt").exists());
+        write("notes.txt", "keep me");
+        get("/?act=rename&file=" + storage.getAbsolutePath() + "/final%20copy.txt&name=notes.txt");
+        assertEquals("keep me", Files.readString(new File(storage, "notes.txt").toPath()));
         assertEquals(1, ServerState.stats.renameCount.get());
     }
 
@@ -203,6 +209,12 @@ public class WebServerTest {
         }
         assertEquals(1, ServerState.stats.zipCount.get());
         assertTrue(get("/?act=zipStatus").startsWith("HTTP/1.1 404 Not Found"));
+
+        new File(storage, "album.zip").delete();
+        new File(storage, "album.zip").mkdir();
+        assertTrue(get("/?act=zip&file=" + storage.getAbsolutePath() + "/album").startsWith("HTTP/1.1 500"));
+        get("/?act=zip&file=" + storage.getAbsolutePath() + "/album/one.txt");
+        assertTrue(new File(storage, "album/one.txt.zip").exists());
     }
 
     @Test
