@@ -46,7 +46,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -109,9 +108,9 @@ public final class FileServerUtils {
 				List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 				for (int i =0; i< interfaces.size();i++) {
 					NetworkInterface intf = interfaces.get(i);
-					if((!(interfaces.get(i).getName().toLowerCase().contains("wlan"))) || ((interfaces.get(i)).getName().toLowerCase().contains("swlan")))
+					if((!(intf.getName().toLowerCase().contains("wlan"))) || (intf.getName().toLowerCase().contains("swlan")))
 						continue;
-					List<InetAddress> addrs = Collections.list((interfaces.get(i)).getInetAddresses());
+					List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
 					for (InetAddress addr : addrs) {
 						if (!addr.isLoopbackAddress() && addr.isSiteLocalAddress()) {
 							String sAddr = addr.getHostAddress();
@@ -130,9 +129,9 @@ public final class FileServerUtils {
 				List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 				for (int i =0; i< interfaces.size();i++) {
 					NetworkInterface intf = interfaces.get(i);
-					if(((interfaces.get(i).getName().toLowerCase().contains("wlan")) || ((interfaces.get(i)).getName().toLowerCase().contains("swlan"))) || (interfaces.get(i)).getName().toLowerCase().contains("ap") ){
+					if(((intf.getName().toLowerCase().contains("wlan")) || (intf.getName().toLowerCase().contains("swlan"))) || intf.getName().toLowerCase().contains("ap") ){
 
-						List<InetAddress> addrs = Collections.list((interfaces.get(i)).getInetAddresses());
+						List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
 						for (InetAddress addr : addrs) {
 							if (!addr.isLoopbackAddress() && addr.isSiteLocalAddress()) {
 								String sAddr = addr.getHostAddress();
@@ -219,14 +218,14 @@ public final class FileServerUtils {
 			byte[] data = new byte[BUFFER];
 			FileInputStream fi = new FileInputStream(file);
 			try {
-				int READ = 0;
+				int bytesRead = 0;
 				zObj.fileLength =file.length();
 				zObj.bytesDone = 0l;
 				zos.putNextEntry(new ZipEntry(fileName));
-				while ((READ = fi.read(data))>0){
+				while ((bytesRead = fi.read(data))>0){
 					if(zObj.cancelled) break;
-					zos.write(data, 0, READ);
-					zObj.bytesDone=zObj.bytesDone + READ;
+					zos.write(data, 0, bytesRead);
+					zObj.bytesDone=zObj.bytesDone + bytesRead;
 				}
 				zObj.bytesDone =file.length();
 				zos.closeEntry();
@@ -244,7 +243,7 @@ public final class FileServerUtils {
 		}
 	}
 
-	public static void handleDelete(Map<String, String> parms, OutputStream out,String defResonse) throws IOException {
+	public static void handleDelete(Map<String, String> parms, OutputStream out,String defResponse) throws IOException {
 		if(parms.containsKey("file")) {
 
 			String path = parms.get("file");
@@ -254,7 +253,6 @@ public final class FileServerUtils {
 				if(fileToDelete.isDirectory())
 					FileTools.deleteDirectory(fileToDelete);
 				else {
-					BigInteger deleteFileSize = FileTools.sizeUnit;
 					try{
 						if (fileToDelete.isDirectory()) {FileTools.cleanDirectory(fileToDelete);}
 					}catch (Exception e){}
@@ -266,7 +264,7 @@ public final class FileServerUtils {
 				ServerState.stats.deleteCount.addAndGet(1);
 			}
 		}
-		String msg = HttpResponses.defaultResponse(defResonse);
+		String msg = HttpResponses.defaultResponse(defResponse);
 		byte[] msgBytes = msg.getBytes();
 		out.write(msgBytes,0,msg.length());
 	}
@@ -311,7 +309,7 @@ public final class FileServerUtils {
 		out.write(msgBytes,0,msg.length());
 	}
 
-	public static void handleRename(Map<String, String> parms, OutputStream out,String defResonse) throws IOException {
+	public static void handleRename(Map<String, String> parms, OutputStream out,String defResponse) throws IOException {
 		if(parms.containsKey("file") && parms.containsKey("name")) {
 			String path = parms.get("file");
 			String newName = parms.get("name");
@@ -324,7 +322,7 @@ public final class FileServerUtils {
 				ServerState.stats.renameCount.addAndGet(1);
 			}
 		}
-		String msg = HttpResponses.defaultResponse(defResonse);
+		String msg = HttpResponses.defaultResponse(defResponse);
 		byte[] msgBytes = msg.getBytes();
 		out.write(msgBytes,0,msg.length());
 	}
@@ -376,12 +374,12 @@ public final class FileServerUtils {
 	public static void sendResource(Map<String, String> parms,OutputStream out,Context ctx) throws IOException{
 		String resPath =parms.get("res");
 		int id = 0;
-		String extension = resPath.substring(0, Math.max(0, resPath.lastIndexOf(".")));
+		String resName = resPath.substring(0, Math.max(0, resPath.lastIndexOf(".")));
 		if(resPath.toLowerCase().endsWith("css") || resPath.toLowerCase().endsWith("js") ){
-			id = ctx.getResources().getIdentifier(extension, "raw", ctx.getPackageName());
+			id = ctx.getResources().getIdentifier(resName, "raw", ctx.getPackageName());
 		}
 		else
-			id = ctx.getResources().getIdentifier(extension, "drawable", ctx.getPackageName());
+			id = ctx.getResources().getIdentifier(resName, "drawable", ctx.getPackageName());
 		if(id > 0){
 			if(parms.containsKey("dw")){
 				Bitmap bitmap = null;
@@ -399,7 +397,7 @@ public final class FileServerUtils {
 				}
 				catch (OutOfMemoryError e){}
 				if(imageInBytes != null) {
-					String imgType = FileFormat.mimeType(extension + ".png");
+					String imgType = FileFormat.mimeType(resName + ".png");
 					String imgResp = HttpResponses.fileHeader(imgType, imageInBytes.length, resPath);
 					out.write(imgResp.getBytes(), 0, imgResp.length());
 					InputStream inputStream = new ByteArrayInputStream(imageInBytes);
@@ -519,16 +517,16 @@ public final class FileServerUtils {
 			// pick the storage whose path shares the most characters with the requested path
 			for (int a=0;a<ServerState.storageList.size();a++){
 
-				String cChar = ServerState.storageList.get(a).path.toLowerCase();
-				String GIVENPATH=path.toLowerCase();
+				String storagePath = ServerState.storageList.get(a).path.toLowerCase();
+				String givenPath=path.toLowerCase();
 				int len=0;
-				if(cChar.length()<path.length())
-					len=cChar.length();
+				if(storagePath.length()<path.length())
+					len=storagePath.length();
 				else
 					len=path.length();
 				int sCount = 0;
 				for (int b=0;b<len;b++){
-					if(cChar.charAt(b)==GIVENPATH.charAt(b))
+					if(storagePath.charAt(b)==givenPath.charAt(b))
 						sCount+=1;else continue;
 				}
 				if(sCount>toCompare) {
@@ -555,12 +553,12 @@ public final class FileServerUtils {
 			File f = new File(path);
 			String nameUrl=StringConcat.join(path,"?srtName=name");
 			String dateUrl=StringConcat.join(path,"?srtName=date");
-			String sizUrl=StringConcat.join(path,"?srtName=size");
+			String sizeUrl=StringConcat.join(path,"?srtName=size");
 			SimpleDateFormat modDate = new SimpleDateFormat("MM-dd-yy hh:mm aa");
 
 			StringBuilder msgBuilder = new StringBuilder("");
 			msgBuilder.append("<input type=\"hidden\" id=\"currLOCPath\" value=\"" + TextUtils.htmlEncode(path) +"\">");
-			String breadCrum="";
+			String breadcrumb="";
 			ArrayList<File> breadCrumbList = new ArrayList<File>();
 			File currentFile=f;
 			while(currentFile != null && currentFile.canRead()) {
@@ -569,17 +567,17 @@ public final class FileServerUtils {
 			}
 			if(breadCrumbList.size()>0){
 				int z = breadCrumbList.size() - 1;
-				breadCrum= StringConcat.builder("<nav style=\"--bs-breadcrumb-divider: url(&#34;data:image/svg+xml,%3Csvg xmlns='http://www.w3.org/2000/svg' width='8' height='8'%3E%3Cpath d='M2.5 0L1 1.5 3.5 4 1 6.5 2.5 8l4-4-4-4z' fill='currentColor'/%3E%3C/svg%3E&#34;); margin: 10px;\" aria-label=\"breadcrumb\">"	+		"<ol class=\"breadcrumb\">"		+				"<li class=\"breadcrumb-item\"><a href=\"" +TextUtils.htmlEncode(breadCrumbList.get(z).getAbsolutePath())+"\">Home</a></li>").toString();
+				breadcrumb= StringConcat.builder("<nav style=\"--bs-breadcrumb-divider: url(&#34;data:image/svg+xml,%3Csvg xmlns='http://www.w3.org/2000/svg' width='8' height='8'%3E%3Cpath d='M2.5 0L1 1.5 3.5 4 1 6.5 2.5 8l4-4-4-4z' fill='currentColor'/%3E%3C/svg%3E&#34;); margin: 10px;\" aria-label=\"breadcrumb\">"	+		"<ol class=\"breadcrumb\">"		+				"<li class=\"breadcrumb-item\"><a href=\"" +TextUtils.htmlEncode(breadCrumbList.get(z).getAbsolutePath())+"\">Home</a></li>").toString();
 				while(--z > 0) {
-					breadCrum=breadCrum+StringConcat.builder("<li class=\"breadcrumb-item\"><a href=\"" +TextUtils.htmlEncode(breadCrumbList.get(z).getAbsolutePath())+"\">"+        TextUtils.htmlEncode(breadCrumbList.get(z).getName())+"</a></li>").toString();
+					breadcrumb=breadcrumb+StringConcat.builder("<li class=\"breadcrumb-item\"><a href=\"" +TextUtils.htmlEncode(breadCrumbList.get(z).getAbsolutePath())+"\">"+        TextUtils.htmlEncode(breadCrumbList.get(z).getName())+"</a></li>").toString();
 				}
 				if(z==0){
-					breadCrum=breadCrum+StringConcat.builder("<li class=\"breadcrumb-item active\" aria-current=\"page\">"					+TextUtils.htmlEncode(breadCrumbList.get(z).getName())+"</li>").toString();
+					breadcrumb=breadcrumb+StringConcat.builder("<li class=\"breadcrumb-item active\" aria-current=\"page\">"					+TextUtils.htmlEncode(breadCrumbList.get(z).getName())+"</li>").toString();
 				}
-				breadCrum=breadCrum+ "</ol>"	+"</nav>";
+				breadcrumb=breadcrumb+ "</ol>"	+"</nav>";
 			}
 
-			msgBuilder.append(breadCrum);
+			msgBuilder.append(breadcrumb);
 			msgBuilder.append("<table id=\"fileList\" class=\"table table-striped\">");
 			File[] childFiles = f.listFiles();
 			if (childFiles == null) childFiles = new File[0];
@@ -597,28 +595,28 @@ public final class FileServerUtils {
 
 			if(parms.containsKey("srtName")){
 				String sortName = parms.get("srtName");
-				boolean contin=false;
+				boolean sorted=false;
 
 				if(TextUtils.isEmpty(sortName)){ } else {
 					nameUrl=StringConcat.builder(nameUrl).append((parms.containsKey("desc")?"&asc=1":"&desc=1")).toString();
 					if(sortName.equalsIgnoreCase("name")){
-						contin=true;
+						sorted=true;
 						Collections.sort(fileList, FileNameComparator.INSTANCE);
 						Collections.sort(dirList, FileNameComparator.INSTANCE);
 					}
 					if(sortName.equalsIgnoreCase("date")){
 						dateUrl=StringConcat.builder(dateUrl).append((parms.containsKey("desc")?"&asc=1":"&desc=1")).toString();
-						contin=true;
+						sorted=true;
 						Collections.sort(fileList, FileDateComparator.INSTANCE);
 						Collections.sort(dirList, FileDateComparator.INSTANCE);
 					}
 					if(sortName.equalsIgnoreCase("size")){
-						sizUrl=StringConcat.builder(sizUrl).append((parms.containsKey("desc")?"&asc=1":"&desc=1")).toString();
-						contin=true;
+						sizeUrl=StringConcat.builder(sizeUrl).append((parms.containsKey("desc")?"&asc=1":"&desc=1")).toString();
+						sorted=true;
 						Collections.sort(fileList, FileSizeComparator.INSTANCE);
 						Collections.sort(dirList, FileSizeComparator.INSTANCE);
 					}
-					if(contin && parms.containsKey("desc")) {
+					if(sorted && parms.containsKey("desc")) {
 						Collections.reverse(fileList);
 						Collections.reverse(dirList);
 					}
@@ -631,7 +629,7 @@ public final class FileServerUtils {
 					"\t<th id='fileSort'><input type=\"hidden\" id=\"fileSortFlag\" value= /><a href=\"javascript:void(0)\" onclick=\"javascript:goToURL('%s')\">Name</a></th>\n"+
 					"\t<th id='dateSort'><input type=\"hidden\" id=\"dateSortFlag\" value= /><a href=\"javascript:void(0)\" onclick=\"javascript:goToURL('%s')\">Last modified</a></th>\n"+
 					"\t<th id='sizeSort'><input type=\"hidden\" id=\"sizeSortFlag\" value= /><a href=\"javascript:void(0)\" onclick=\"javascript:goToURL('%s')\">Size</a></th>\n"+
-					"\t<th>Actions</th>\n" + "</tr>",jsText(nameUrl),jsText(dateUrl),jsText(sizUrl));
+					"\t<th>Actions</th>\n" + "</tr>",jsText(nameUrl),jsText(dateUrl),jsText(sizeUrl));
 			msgBuilder.append(fileListHeader);
 			msgBuilder.append("</thead>");
 
@@ -646,16 +644,15 @@ public final class FileServerUtils {
 				String jsPath = jsText(absPath.replace("%", "%25"));
 				long lm = dirList.get(z).lastModified() ;
 				String lastModified = modDate.format(lm);
-				String fpAfter="target=\"_blank\"";
+				String linkTarget="target=\"_blank\"";
 				boolean dir=false;
 				if((dirList.get(z).isDirectory()))
 					dir=true;
 				if(dir)
-					fpAfter="";
+					linkTarget="";
 				String fileSize=FileFormat.sizeText((dirList.get(z).length()),dir);
-				boolean fileSizeSorted=dir;
 				String fSize="";
-				if(fileSizeSorted)
+				if(dir)
 					fSize=String.valueOf(Long.MAX_VALUE);
 				else
 					fSize = String.valueOf(dirList.get(z).length());
@@ -675,10 +672,10 @@ public final class FileServerUtils {
 						"<td class=\"checkbox_cell\">" +
 						"<input style=\"display:none\" type=\"checkbox\" name=\""+htmlName+"\" class=\"chkbox\" value=\"dir\"></td>" +
 						"<td class=\"icon_cell\">" +
-						"<a href=\""+htmlPath+"\" title=\"tmp\" "+fpAfter+
+						"<a href=\""+htmlPath+"\" title=\"tmp\" "+linkTarget+
 						">"+"<img src=\"?res="+imgName+"&dw=as\" style=\"width: 23px; height: 23px;\" " +
 						"alt=\"\"></a></td><td><input type=\"hidden\" value=\"" + htmlName +"\"/>" +
-						"<a href=\""+htmlPath+"\" title=\""+htmlName+"\" "+fpAfter+">"+
+						"<a href=\""+htmlPath+"\" title=\""+htmlName+"\" "+linkTarget+">"+
 						TextUtils.htmlEncode(TextUtils.isEmpty(fileName) || (fileName!=null && fileName.length()<=55)?fileName:fileName.substring(0, 50)+".....")+"</a></td>");
 				msgBuilder.append("<td><input type=\"hidden\" value=\"" + lm +"\"/> " + lastModified +"</td>");
 				msgBuilder.append("<td class=\"size_cell\"><input type=\"hidden\" value=\"" + fSize +"\"/> " + fileSize +"</td>");
@@ -958,7 +955,7 @@ public final class FileServerUtils {
 	}
 
 	public static <T> ObjectAnimator createPathAnimator(T target, Property<T, PointF> property, Path path) {
-		if (Build.VERSION.SDK_INT >= 21) return ObjectAnimator.ofObject(target, property, null, path);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return ObjectAnimator.ofObject(target, property, null, path);
 		else return ObjectAnimator.ofFloat(target,
 					new PathPointProperty(property, path)
 					, 0f, 1f);

@@ -2,13 +2,10 @@ package unnamed;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 
 import org.apache.commons.io.FileUtils;
 
 public final class FileTools {
-	public static final BigInteger sizeUnit = FileUtils.ONE_KB_BI;
-
 	public static void deleteDirectory(File directory) throws IOException {
 		FileUtils.deleteDirectory(directory);
 	}

@@ -35,7 +35,7 @@ import unnamed.y;
  */
 public class MainActivity extends y {
     public static int serverPort = 1234;
-    public static int lastPort = 0;
+    public static int batteryLevel = 0;
     public static String ipAddress="";
     public ImageView appLogo;
 
@@ -52,10 +52,7 @@ public class MainActivity extends y {
 
         FileServerUtils.refreshStorageList();
 
-        String versionName = getString(R.string.app_name);
         appLogo = findViewById(R.id.appLogo);
-
-        TextView ip_val = findViewById(R.id.ip_val);
     }
 
     @Override
@@ -80,7 +77,7 @@ public class MainActivity extends y {
                         finish();
                     }
 
-                    if (!(u7.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)) {
+                    if (!(u7.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
@@ -129,7 +126,7 @@ public class MainActivity extends y {
                                         }
                                     });
 
-                            ((TextView) ((SnackbarContentLayout) ((ViewGroup) snack.getView()).getChildAt(0)).getActionView()).setTextColor(getResources()
+                            ((SnackbarContentLayout) ((ViewGroup) snack.getView()).getChildAt(0)).getActionView().setTextColor(getResources()
                                     .getColor(R.color.blue_500));
                             snack.show();
 

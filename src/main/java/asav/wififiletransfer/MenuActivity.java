@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,9 +96,9 @@ public class MenuActivity extends y {
         v alertDialog = builder.a();
         Button submit = dialogLayout.findViewById(R.id.submit);
         Button close = dialogLayout.findViewById(R.id.close);
-        EditText port_val = (EditText) dialogLayout.findViewById(R.id.port_val);
+        EditText port_val = dialogLayout.findViewById(R.id.port_val);
         port_val.setInputType(InputType.TYPE_CLASS_NUMBER);
-        port_val.setRawInputType(Configuration.KEYBOARD_12KEY);
+        port_val.setRawInputType(InputType.TYPE_CLASS_PHONE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Same key and default as MainActivity.onResume, so an unset port shows as 1234.
         int port = prefs.getInt("SERVER_PORT1", 1234);
@@ -122,18 +121,18 @@ public class MenuActivity extends y {
      * this with no server running starts nothing.
      */
     public void stopServer(View view) {
-        boolean foo = false;
+        boolean serviceRunning = false;
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE leaves the list uncapped; from API 26 this call returns only this
         // app's own services, which is all the check needs.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (ServerService.class.getName().equals(service.service.getClassName())) {
-                foo = true;
+                serviceRunning = true;
                 break;
             }
         }
 
-        if(foo)
+        if(serviceRunning)
         {
                 Intent intent = new Intent(MenuActivity.this, ServerService.class);
                 // Any action other than "test.action.start" reaches the default branch of

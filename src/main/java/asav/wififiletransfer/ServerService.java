@@ -97,13 +97,13 @@ public class ServerService extends Service {
         // lets an existing PendingIntent with request code 0 take this intent's extras.
         PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-        String gr_packageName = this.getPackageName();
+        String packageName = this.getPackageName();
         // API 31 and up uses its own layout; the time text below is only filled on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            notificationViews = new RemoteViews(gr_packageName,
+            notificationViews = new RemoteViews(packageName,
                     R.layout.server_notification_v31);
         else
-            notificationViews = new RemoteViews(gr_packageName,
+            notificationViews = new RemoteViews(packageName,
                 R.layout.server_notification);
 
             // init builder
@@ -118,11 +118,10 @@ public class ServerService extends Service {
 
             notificationBuilder.l.icon = R.drawable.app_notif;
             notificationBuilder.g = Notification.CATEGORY_SERVICE;
-            // These bits are read back below from base.flags as ongoing (2), only-alert-once (8)
-            // and auto-cancel (16).
-            notificationBuilder.a(2, true);
-            notificationBuilder.a(8, true);
-            notificationBuilder.a(16, true);
+            // These bits are read back below from base.flags.
+            notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
+            notificationBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
+            notificationBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
             notificationBuilder.e = notificationPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.i = Notification.VISIBILITY_PRIVATE;
@@ -147,17 +146,17 @@ public class ServerService extends Service {
         Notification base = notificationBuilder.l;
         builder.setWhen(base.when).setSmallIcon(base.icon, base.iconLevel).setContent(base.contentView)
                 .setTicker(base.tickerText, null).setVibrate(base.vibrate).setLights(base.ledARGB, base.ledOnMS, base.ledOffMS)
-                .setOngoing((base.flags & 2) != 0).setOnlyAlertOnce((base.flags & 8) != 0)
-                .setAutoCancel((base.flags & 16) != 0).setDefaults(base.defaults).setContentTitle(null)
+                .setOngoing((base.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((base.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((base.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(base.defaults).setContentTitle(null)
                 .setContentText(null).setContentInfo(null).setContentIntent(notificationBuilder.e).setDeleteIntent(base.deleteIntent)
-                .setFullScreenIntent(null, (base.flags & 128) != 0).setLargeIcon((Bitmap) null).setNumber(0)
+                .setFullScreenIntent(null, (base.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null).setNumber(0)
                 .setProgress(0, 0, false);
         // Below API 21 the sound is set with a stream type; from 21 it is set again with audio
         // attributes further down.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder.setSound(base.sound, base.audioStreamType);
         }
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
         for (o7 action : notificationBuilder.b) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 Notification.Action.Builder actionBuilder;
@@ -171,9 +170,9 @@ public class ServerService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     actionBuilder.setAllowGeneratedReplies(false);
                 }
-                actionExtras.putInt("android.support.action.semanticAction", 0);
+                actionExtras.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    actionBuilder.setSemanticAction(0);
+                    actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     actionBuilder.setContextual(false);
@@ -204,7 +203,7 @@ public class ServerService extends Service {
             builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setCategory(notificationBuilder.g).setColor(0).setVisibility(notificationBuilder.i).setPublicVersion(null)
+            builder.setCategory(notificationBuilder.g).setColor(Notification.COLOR_DEFAULT).setVisibility(notificationBuilder.i).setPublicVersion(null)
                     .setSound(base.sound, base.audioAttributes);
             List<String> people;
             // Below API 28 the people list comes from q7 applied to c and m; from 28 m is used
@@ -244,7 +243,7 @@ public class ServerService extends Service {
                     actionBundle.putBundle("extras", actionExtras);
                     actionBundle.putParcelableArray("remoteInputs", r7.b(null));
                     actionBundle.putBoolean("showsUserInterface", false);
-                    actionBundle.putInt("semanticAction", 0);
+                    actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                     invisibleActions.putBundle(key, actionBundle);
                 }
                 carExtensions.putBundle("invisible_actions", invisibleActions);
@@ -260,8 +259,8 @@ public class ServerService extends Service {
             builder.setExtras(notificationBuilder.h).setRemoteInputHistory((CharSequence[]) null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setBadgeIconType(0).setSettingsText(null).setShortcutId(null).setTimeoutAfter(0L)
-                    .setGroupAlertBehavior(0);
+            builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setSettingsText(null).setShortcutId(null).setTimeoutAfter(0L)
+                    .setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // With a channel set, sound, lights and vibration belong to the channel, so the
             // per-notification values are cleared.
             if (!TextUtils.isEmpty(notificationBuilder.j)) {

@@ -113,7 +113,7 @@ public class WifiFileTransferActivity extends y {
                 WifiManager wifiManager = (WifiManager) that.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         //frequency supported API 21 and above
                         info = new WifiSnapshot(wifiInfo.getRssi(), wifiInfo.getLinkSpeed() + " Mbps", wifiInfo.getFrequency() + " MHz");
                     } else {
@@ -185,12 +185,12 @@ public class WifiFileTransferActivity extends y {
             // after receiving it.
             case STATE_STOPPED: {
                 if (that.isServerRunning()) {
-                    Intent tanpai = new Intent(that, ServerService.class);
-                    tanpai.setAction("test.action.stop");
+                    Intent serviceIntent = new Intent(that, ServerService.class);
+                    serviceIntent.setAction("test.action.stop");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        that.startForegroundService(tanpai);
+                        that.startForegroundService(serviceIntent);
                     } else {
-                        that.startService(tanpai);
+                        that.startService(serviceIntent);
                     }
                 }
                 if (that.ftGroup.getVisibility() != View.GONE) {
@@ -255,12 +255,12 @@ public class WifiFileTransferActivity extends y {
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int s = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Level as a percentage of scale, e.g. 3 of scale 4 gives 75. If an extra is missing
             // the -1 default makes the result negative. A scale of 0 casts Infinity to
             // Integer.MAX_VALUE, or NaN to 0 when the level is also 0.
-            MainActivity.lastPort = (int) (((float) (s * 100)) / scale);
+            MainActivity.batteryLevel = (int) (((float) (level * 100)) / scale);
         }
     };
     // connection states kept in state
@@ -409,13 +409,13 @@ public class WifiFileTransferActivity extends y {
                                     isvalid = false;
                                 }
                                 if (isvalid) {
-                                    Intent tanpai = new Intent(that, ServerService.class);
-                                    tanpai.setAction("test.action.start");
+                                    Intent serviceIntent = new Intent(that, ServerService.class);
+                                    serviceIntent.setAction("test.action.start");
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        that.startForegroundService(tanpai);
+                                        that.startForegroundService(serviceIntent);
                                     } else {
-                                        that.startService(tanpai);
+                                        that.startService(serviceIntent);
                                     }
                                     // Sets the URL only when none is stored. The
                                     // STATE_SERVER_START refresh overwrites it anyway.
@@ -450,13 +450,13 @@ public class WifiFileTransferActivity extends y {
                                 isvalid = false;
                             }
                             if (isvalid) {
-                                Intent tanpai = new Intent(that, ServerService.class);
-                                tanpai.setAction("test.action.start");
+                                Intent serviceIntent = new Intent(that, ServerService.class);
+                                serviceIntent.setAction("test.action.start");
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    that.startForegroundService(tanpai);
+                                    that.startForegroundService(serviceIntent);
                                 } else {
-                                    that.startService(tanpai);
+                                    that.startService(serviceIntent);
                                 }
                                 if (TextUtils.isEmpty(MainActivity.ipAddress)) {
                                     MainActivity.ipAddress = String.format(Locale.US, "http://%s:%d", address, MainActivity.serverPort);
