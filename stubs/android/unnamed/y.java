@@ -3,11 +3,13 @@ package unnamed;
 
 import android.app.Activity;
 
-public class y extends Activity implements h7.b {
+import androidx.core.app.ActivityCompat;
+
+public class y extends Activity implements ActivityCompat.RequestPermissionsRequestCodeValidator {
 
     /** Validates a permission request code: only the lower 16 bits may be used. */
     @Override
-    public void b(int requestCode) {
+    public void validateRequestPermissionsRequestCode(int requestCode) {
         if ((requestCode & 0xffff0000) != 0) {
             throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
         }

@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
@@ -25,8 +28,6 @@ import java.util.Arrays;
 
 import unnamed.f7;
 import unnamed.FileServerUtils;
-import unnamed.h7;
-import unnamed.u7;
 import unnamed.y;
 
 /**
@@ -77,7 +78,7 @@ public class MainActivity extends y {
                         finish();
                     }
 
-                    if (!(u7.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                    if (!(ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
@@ -94,11 +95,11 @@ public class MainActivity extends y {
                                             }
                                         }
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            if (activity instanceof h7.b) {
-                                                activity.b(123);
+                                            if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                                                activity.validateRequestPermissionsRequestCode(123);
                                             }
                                             activity.requestPermissions(permissions, 123);
-                                        } else if (activity instanceof h7.a) {
+                                        } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
                                             new Handler(Looper.getMainLooper()).post(new f7(permissions, activity, 123));
                                         }
                                 }

@@ -17,11 +17,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import unnamed.DialogCloseClickListener;
 import unnamed.MenuAnimationListener;
 import unnamed.PortSubmitClickListener;
 import unnamed.TransferType;
-import unnamed.i7;
 import unnamed.v;
 import unnamed.y;
 
@@ -55,11 +56,11 @@ public class MenuActivity extends y {
         // Both menu entries open the same screen and differ only in this EXTRA_TYPE value.
         intent.putExtra("EXTRA_TYPE", TransferType.WIFI_FILE_TRANSFER);
         startActivity(intent,
-                i7.a(
+                ActivityOptionsCompat.makeSceneTransitionAnimation(
                         this,
                         view,
                         "wft_trans"
-                ).b()
+                ).toBundle()
         );
     }
 
@@ -68,11 +69,11 @@ public class MenuActivity extends y {
         Intent intent = new Intent(this, WifiFileTransferActivity.class);
         intent.putExtra("EXTRA_TYPE", TransferType.HOTSPOT_FILE_TRANSFER);
         startActivity(intent,
-                i7.a(
+                ActivityOptionsCompat.makeSceneTransitionAnimation(
                         this,
                         view,
                         "wft_trans"
-                ).b()
+                ).toBundle()
         );
     }
 
