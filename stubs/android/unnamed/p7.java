@@ -7,14 +7,17 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+
 import java.util.ArrayList;
 
 public class p7 {
     public final Context a;
     /** Actions, people, invisible actions and the people's names. */
-    public final ArrayList<o7> b = new ArrayList<>();
-    public final ArrayList<s7> c = new ArrayList<>();
-    public final ArrayList<o7> d = new ArrayList<>();
+    public final ArrayList<NotificationCompat.Action> b = new ArrayList<>();
+    public final ArrayList<Person> c = new ArrayList<>();
+    public final ArrayList<NotificationCompat.Action> d = new ArrayList<>();
     public final ArrayList<String> m = new ArrayList<>();
     public PendingIntent e;
     public boolean f = true;

@@ -1,8 +1,9 @@
 // Stand-in for the compat notification people helpers (under their short name).
 package unnamed;
 
+import androidx.core.app.Person;
+
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -21,11 +22,15 @@ public class q7 {
         return new ArrayList<>(people);
     }
 
-    /** The legacy URI of each given person (none here: s7 holds no URI or name); null when there are none. */
-    public static List<String> b(List<s7> persons) {
-        if (persons == null || persons.isEmpty()) {
+    /** The legacy URI of each given person; null when there is no list. */
+    public static List<String> b(List<Person> persons) {
+        if (persons == null) {
             return null;
         }
-        return new ArrayList<>(Collections.<String>nCopies(persons.size(), null));
+        List<String> uris = new ArrayList<>();
+        for (Person person : persons) {
+            uris.add(person.resolveToLegacyUri());
+        }
+        return uris;
     }
 }

@@ -25,14 +25,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.core.app.NotificationCompat;
+
 import unnamed.FileServerTask;
 import unnamed.FileServerUtils;
 import unnamed.l7;
-import unnamed.o7;
 import unnamed.p7;
 import unnamed.q7;
 import unnamed.r7;
-import unnamed.s7;
 
 /**
  * Started service, not bound, that runs FileServerTask and on API 26 and up stays in the
@@ -157,7 +157,7 @@ public class ServerService extends Service {
             builder.setSound(base.sound, base.audioStreamType);
         }
         builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
-        for (o7 action : notificationBuilder.b) {
+        for (NotificationCompat.Action action : notificationBuilder.b) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 Notification.Action.Builder actionBuilder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -268,7 +268,7 @@ public class ServerService extends Service {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            for (s7 person : notificationBuilder.c) {
+            for (androidx.core.app.Person person : notificationBuilder.c) {
                 builder.addPerson(new Person.Builder().setName(null).setIcon(null).setUri(null).setKey(null)
                         .setBot(false).setImportant(false).build());
             }
